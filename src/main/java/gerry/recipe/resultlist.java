@@ -54,13 +54,13 @@ public class resultlist extends Activity implements
             isRefreshing = true;
             // A header pull resets to page 1 so doit replaces the list. A footer pull keeps the
             // current page so its results are appended.
-            if (listview.isHeaderShown()) {
+            if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 page = 1;
                 load();
                 // load() only queues the request, so the flag is cleared before the response
                 // arrives.
                 isRefreshing = false;
-            } else if (listview.isFooterShown()) {
+            } else if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 load();
                 isRefreshing = false;
             }
