@@ -179,7 +179,6 @@ public class resultlist extends Activity implements
                     resultAdapter.list = list;
                     resultAdapter.notifyDataSetChanged();
                 }
-                listview.onRefreshComplete();
                 // After the first successful load page is 2, so the next footer pull requests p=2.
                 page++;
             } else {
@@ -207,11 +206,13 @@ public class resultlist extends Activity implements
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        listview.onRefreshComplete();
                         doit(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listview.onRefreshComplete();
                 Toast.makeText(resultlist.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
         }) {
