@@ -20,6 +20,8 @@ public class StartApp {
         for (int i = 0; i < rows(a); i++) {
             System.out.println("row: " + name(a, i));
         }
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 }
