@@ -18,8 +18,10 @@ public class RecipeServer {
     public static int start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(Path.of("stubs/placeholder.png"));
-            if (exchange.getRequestMethod().equals("POST")) {
+            byte[] body;
+            if (exchange.getRequestMethod().equals("GET")) {
+                body = Files.readAllBytes(Path.of("stubs/placeholder.png"));
+            } else {
                 Map<String, String> form = new HashMap<>();
                 for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
                     String[] kv = pair.split("=", 2);
@@ -52,7 +54,7 @@ public class RecipeServer {
             }
             if (!q.isEmpty() && f[1].contains(q)) {
                 Map<String, String> entry = new HashMap<>(Map.of("menuId", f[0], "name", f[1], "thumbnail", f[2]));
-                entry.values().removeIf(String::isEmpty); // a field that is empty in the data is left out
+                entry.values().removeIf(String::isEmpty); // empty fields are left out
                 found.add(entry);
             }
         }

@@ -63,8 +63,12 @@ public class RecipeTest {
         return list(a).getCount() - 2; // less the library's header and footer frames
     }
 
+    static View row(resultlist a, int i) {
+        return list(a).getAdapter().getView(i + 1, null, list(a));
+    }
+
     static String name(resultlist a, int i) {
-        return list(a).getAdapter().getView(i + 1, null, list(a)).<TextView>findViewById(R.id.cell_text).getText().toString();
+        return row(a, i).<TextView>findViewById(R.id.cell_text).getText().toString();
     }
 
     /** A footer pull (up at the list's end) or a header pull (down at its top). */
@@ -125,7 +129,7 @@ public class RecipeTest {
         search("");
         assertEquals("q is empty", getTextOfLatestToast());
         resultlist a = search("鸡");
-        ImageView image = list(a).getAdapter().getView(3, null, list(a)).findViewById(R.id.cell_image);
+        ImageView image = row(a, 2).findViewById(R.id.cell_image);
         await(() -> image.getDrawable() != null); // the entry without a thumbnail gets the fallback image
         assertEquals("白切鸡", name(a, 2));
         assertNotNull(image.getDrawable());

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The README's start, not a test: prints what the app shows against the stand-in server. */
+/** The README's start, not a test: prints what the app shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
