@@ -38,10 +38,6 @@ public class RecipeServer {
         return server.getAddress().getPort();
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("http.proxyPort=" + start());
-    }
-
     private static String answer(String path, Map<String, String> form) throws IOException {
         boolean query = path.equals("/cook/menu/query");
         String q = form.getOrDefault("q", "");

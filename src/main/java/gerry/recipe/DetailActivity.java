@@ -46,7 +46,10 @@ public class DetailActivity extends Activity {
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (resultlist.mQueue == null) {
+            resultlist.mQueue = Volley.newRequestQueue(this);
+        }
+        resultlist.mQueue.add(stringRequest);
     }
 
     private void show(String response) {

@@ -200,7 +200,9 @@ public class resultlist extends Activity implements
      * a toast is shown on network error.
      */
     private void load() {
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://apicloud.mob.com/cook/menu/search",
                 new Response.Listener<String>() {

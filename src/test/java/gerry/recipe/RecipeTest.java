@@ -101,12 +101,14 @@ public class RecipeTest {
     @Test
     public void footerPullAppendsNextPageAndHeaderPullReloadsFirstPage() throws Exception {
         resultlist a = search("鸡");
+        Object queue = resultlist.mQueue;
         pull(a, true);
         await(() -> rows(a) > 20);
         assertEquals("鸡丝凉面", name(a, 20));
         pull(a, false);
         await(() -> rows(a) == 20);
         assertEquals(20, rows(a));
+        assertSame(queue, resultlist.mQueue); // no new threads each load
     }
 
     @Test
