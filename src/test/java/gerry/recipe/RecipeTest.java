@@ -108,7 +108,7 @@ public class RecipeTest {
         pull(a, false);
         await(() -> rows(a) == 20);
         assertEquals(20, rows(a));
-        assertSame(queue, resultlist.mQueue); // no new threads each load
+        assertSame(queue, resultlist.mQueue); // one queue for every load
     }
 
     @Test
