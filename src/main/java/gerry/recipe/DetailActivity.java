@@ -24,7 +24,7 @@ public class DetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         setTitle(getIntent().getStringExtra("name"));
-        text = (TextView) findViewById(R.id.detail_text);
+        text = findViewById(R.id.detail_text);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://apicloud.mob.com/cook/menu/query",
                 new Response.Listener<String>() {

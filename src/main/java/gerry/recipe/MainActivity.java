@@ -11,7 +11,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final EditText word = (EditText) findViewById(R.id.main_word);
+        final EditText word = findViewById(R.id.main_word);
         findViewById(R.id.main_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

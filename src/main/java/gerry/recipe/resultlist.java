@@ -73,7 +73,7 @@ public class resultlist extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultlist);
-        RelativeLayout mAdView = (RelativeLayout) findViewById(R.id.list_adView);
+        RelativeLayout mAdView = findViewById(R.id.list_adView);
         final BDBannerAd bdad = new BDBannerAd(this, "YOUR_BAIDU_APP_KEY",
                 "YOUR_BAIDU_AD_PLACE_ID");
         bdad.setAdSize(1);
@@ -97,16 +97,16 @@ public class resultlist extends Activity implements
         // The same extra is both the screen title and the search query.
         key = getIntent().getStringExtra("key");
         page = 1;
-        back = (ImageButton) findViewById(R.id.resultlist_back);
+        back = findViewById(R.id.resultlist_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        title = (TextView) findViewById(R.id.resultlist_title);
+        title = findViewById(R.id.resultlist_title);
         title.setText(key);
-        listview = (PullToRefreshListView) findViewById(R.id.resultlist_list);
+        listview = findViewById(R.id.resultlist_list);
         listview.setOnRefreshListener(this);
         // BOTH enables header pulls (reload) and footer pulls (next page).
         listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -116,11 +116,9 @@ public class resultlist extends Activity implements
                                     int i, long l) {
                 // position 0 is the pull-to-refresh header
                 HashMap<String, String> hm = resultAdapter.list.get(i - 1);
-                String menuid = (String) hm.get("menuId");
-                String name = (String) hm.get("name");
                 Intent intent = new Intent(resultlist.this, DetailActivity.class);
-                intent.putExtra("menuid", menuid);
-                intent.putExtra("name", name);
+                intent.putExtra("menuid", hm.get("menuId"));
+                intent.putExtra("name", hm.get("name"));
                 startActivity(intent);
 
             }
@@ -271,9 +269,9 @@ public class resultlist extends Activity implements
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.result_cell, null);
             }
-            TextView text = (TextView) convertView
+            TextView text = convertView
                     .findViewById(R.id.cell_text);
-            ImageView imgview = (ImageView) convertView
+            ImageView imgview = convertView
                     .findViewById(R.id.cell_image);
             // If loading the stored image path throws, a fixed fallback image is loaded instead.
             try {
