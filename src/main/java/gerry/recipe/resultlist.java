@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class resultlist extends Activity implements
         PullToRefreshBase.OnRefreshListener<ListView> {
-    private static BDInterstitialAd bannerAdView;
+    private static BDInterstitialAd interstitialAd;
     public static RequestQueue mQueue;
     private adapter resultAdapter;
     private ImageButton back;
@@ -52,7 +52,7 @@ public class resultlist extends Activity implements
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if (!isRefreshing) {
             isRefreshing = true;
-            // A header pull resets to page 1 so doit replaces the list. A footer pull keeps the
+            // A header pull resets to page 1 so showPage replaces the list. A footer pull keeps the
             // current page so its results are appended.
             if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 page = 1;
@@ -131,7 +131,7 @@ public class resultlist extends Activity implements
      * the new rows are appended to the adapter's existing list. page advances only on success, so
      * a failed request asks for the same page again next time.
      */
-    private void doit(String response) {
+    private void showPage(String response) {
         try {
             JSONObject json = new JSONObject(response);
             String msg = json.getString("msg");
@@ -147,11 +147,11 @@ public class resultlist extends Activity implements
                 JSONArray result = json.getJSONObject("result").getJSONArray("list");
                 for (int i = 0; i < result.length(); i++) {
                     HashMap<String, String> hm = new HashMap<>();
-                    String t;
+                    String name;
                     try {
-                        t = result.getJSONObject(i).getString("name");
+                        name = result.getJSONObject(i).getString("name");
                     } catch (Exception e) {
-                        t = "";
+                        name = "";
                     }
                     String img;
                     try {
@@ -166,7 +166,7 @@ public class resultlist extends Activity implements
                         menuId = "";
                     }
                     hm.put("menuId", menuId);
-                    hm.put("name", t);
+                    hm.put("name", name);
                     hm.put("image", img);
                     list.add(hm);
                 }
@@ -188,14 +188,14 @@ public class resultlist extends Activity implements
     }
 
     /**
-     * Next page to request, starting at 1. Only doit advances it, and only a header pull or
+     * Next page to request, starting at 1. Only showPage advances it, and only a header pull or
      * onCreate resets it.
      */
     private int page = 1;
 
     /**
-     * Sends the search for the current key and page. The result is handled in doit on success, and
-     * a toast is shown on network error.
+     * Sends the search for the current key and page. The result is handled in showPage on success,
+     * and a toast is shown on network error.
      */
     private void load() {
         if (mQueue == null) {
@@ -207,7 +207,7 @@ public class resultlist extends Activity implements
                     @Override
                     public void onResponse(String response) {
                         listview.onRefreshComplete();
-                        doit(response);
+                        showPage(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
